@@ -466,9 +466,11 @@ public class MainActivity extends AppCompatActivity {
             int x = location[0];
             int y = location[1];
             Timber.d("X " + x + " Y " + y + " ScreenHeight " + screenHeight);
-            if (y < screenHeight) {
-                RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) lyricLayout.getLayoutParams();
-                params1.height = y - titleLayout.getHeight() - btnLyric.getHeight() - Utils.dp2px(20);
+            RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) lyricLayout.getLayoutParams();
+            int height = y - titleLayout.getHeight() - btnLyric.getHeight() - Utils.dp2px(20);
+            // Setting the same height again would ask for another layout pass, every frame.
+            if (y < screenHeight && params1.height != height) {
+                params1.height = height;
                 lyricLayout.setLayoutParams(params1);
             }
 

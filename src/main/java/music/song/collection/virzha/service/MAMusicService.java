@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -243,7 +244,13 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
 
     @Override
     public void onLoadChildren(@NonNull String s, @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
-
+        List<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
+        for (SongModel song : songList) {
+            items.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
+                    .setMediaId(song.getSongId()).setTitle(song.getSongName()).setSubtitle(song.getArtistName())
+                    .build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
+        }
+        result.sendResult(items);
     }
 
     public void processStopRequest() {
@@ -596,6 +603,8 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
     //binder
     @Override
     public IBinder onBind(Intent intent) {
+        // A media browser binds with the browser service's action and gets the browser binder.
+        if (SERVICE_INTERFACE.equals(intent.getAction())) return super.onBind(intent);
         return musicBind;
     }
 

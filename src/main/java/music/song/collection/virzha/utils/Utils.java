@@ -40,7 +40,6 @@ public class Utils {
 
     public static void exitApp(Activity activity) {
         activity.finish();
-        System.runFinalizersOnExit(true);
         System.exit(0);
     }
 
@@ -66,7 +65,7 @@ public class Utils {
         if(visibility == View.GONE || visibility == View.INVISIBLE) {
             fabParams.setAnchorId(View.NO_ID);
             fab.setLayoutParams(fabParams);
-            fab.setVisibility(View.GONE);
+            fab.hide();
         } else {
             fabParams.setAnchorId(idFab);
             fab.setLayoutParams(fabParams);

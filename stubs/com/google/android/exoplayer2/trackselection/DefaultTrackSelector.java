@@ -1,0 +1,7 @@
+/* Stand-in for the ExoPlayer 2.9 media player library (not served here): only what the app calls. */
+package com.google.android.exoplayer2.trackselection;
+
+public class DefaultTrackSelector {
+    public DefaultTrackSelector(TrackSelection.Factory adaptiveTrackSelectionFactory) {
+    }
+}

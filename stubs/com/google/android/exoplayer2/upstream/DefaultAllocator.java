@@ -1,0 +1,7 @@
+/* Stand-in for the ExoPlayer 2.9 media player library (not served here): only what the app calls. */
+package com.google.android.exoplayer2.upstream;
+
+public final class DefaultAllocator {
+    public DefaultAllocator(boolean trimOnReset, int individualAllocationSize) {
+    }
+}

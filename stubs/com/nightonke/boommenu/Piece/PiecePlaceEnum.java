@@ -1,0 +1,6 @@
+/* Stand-in for the BoomMenu share menu library (not served here): only what the app calls. */
+package com.nightonke.boommenu.Piece;
+
+public enum PiecePlaceEnum {
+    Share
+}
