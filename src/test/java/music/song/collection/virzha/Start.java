@@ -28,14 +28,12 @@ public class Start {
         long end = System.currentTimeMillis() + 300_000;
         while (System.currentTimeMillis() < end) {
             Activity top = device.top();
-            if (top != shown && top != null) {
+            boolean songList = top instanceof MainActivity && ((RecyclerView) top.findViewById(R.id.rv)).getChildCount() > 0;
+            if (top != null && (top != shown || songList)) {
                 shown = top;
                 print(top);
             }
-            if (top instanceof MainActivity && ((RecyclerView) top.findViewById(R.id.rv)).getChildCount() > 0) {
-                print(top);
-                return;
-            }
+            if (songList) return;
             device.idle(200);
         }
         throw new AssertionError("The song list was not reached");
