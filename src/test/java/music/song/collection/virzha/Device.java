@@ -119,10 +119,9 @@ public final class Device {
 
     /** Lets time pass, in steps of real time, doing the device's part after each step. */
     public void idle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            step(Math.min(50, Math.max(0, end - System.currentTimeMillis())));
-        } while (System.currentTimeMillis() < end);
+        for (long left = millis; left > 0; left -= 50) {
+            step(Math.min(50, left));
+        }
     }
 
     /** Idles until the condition holds, at most the given time; returns whether it held. */
@@ -228,6 +227,13 @@ public final class Device {
             changed = true;
         }
         return changed;
+    }
+
+    /** Starts the app's activity of that class, as an icon or a notification would, and waits for it. */
+    public Activity start(Class<? extends Activity> activityClass) {
+        open(new Intent(app, activityClass));
+        idle(300);
+        return top();
     }
 
     /** Starts an activity as the app or a notification would. */

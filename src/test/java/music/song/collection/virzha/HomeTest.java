@@ -36,9 +36,7 @@ public class HomeTest {
     @Before
     public void openHome() {
         device = Device.create(true);
-        device.open(new Intent(device.app, MainActivity.class));
-        device.idle(300);
-        main = (MainActivity) device.top();
+        main = (MainActivity) device.start(MainActivity.class);
     }
 
     private static ResolveInfo app(String packageName) {

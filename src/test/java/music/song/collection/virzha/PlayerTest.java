@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -41,9 +40,7 @@ public class PlayerTest {
         device = Device.create(true);
         PreferenceManager.getInstance().setShuffle(false);
         PreferenceManager.getInstance().setRepeat(1);
-        device.open(new Intent(device.app, MainActivity.class));
-        device.idle(300);
-        main = (MainActivity) device.top();
+        main = (MainActivity) device.start(MainActivity.class);
     }
 
     private void tapSong(int position) {

@@ -54,9 +54,7 @@ public class ServiceTest {
         device = Device.create(true);
         PreferenceManager.getInstance().setShuffle(false);
         PreferenceManager.getInstance().setRepeat(1);
-        device.open(new Intent(device.app, MainActivity.class));
-        device.idle(300);
-        main = (MainActivity) device.top();
+        main = (MainActivity) device.start(MainActivity.class);
         RecyclerView list = main.findViewById(R.id.rv);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.song_row).performClick();
         device.idle(1200);

@@ -3,7 +3,6 @@ package music.song.collection.virzha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
@@ -29,9 +28,7 @@ public class SongListTest {
     @Before
     public void openHome() {
         device = Device.create(true);
-        device.open(new Intent(device.app, MainActivity.class));
-        device.idle(300);
-        main = (MainActivity) device.top();
+        main = (MainActivity) device.start(MainActivity.class);
         list = main.findViewById(R.id.rv);
     }
 

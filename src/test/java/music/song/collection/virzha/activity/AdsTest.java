@@ -3,8 +3,6 @@ package music.song.collection.virzha.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.startapp.android.publish.ads.banner.Banner;
 
 import org.junit.Test;
@@ -25,8 +23,7 @@ public class AdsTest {
     @Test
     public void failedAdMobLoadsFallBackAndAreRetriedOnReturn() {
         Device device = Device.create(true);
-        device.open(new Intent(device.app, MainActivity.class));
-        MainActivity main = (MainActivity) device.top();
+        MainActivity main = (MainActivity) device.start(MainActivity.class);
         assertTrue(device.idleUntil(() -> main.isInterstitialAdsFailedLoad
                 && main.adLayout.getChildCount() == 1 && main.adLayout.getChildAt(0) instanceof Banner, 120_000));
         assertEquals(1, count("Load_Ads_Banner_StartApp"));
@@ -39,8 +36,7 @@ public class AdsTest {
     @Test
     public void screensAndActionsAreLogged() {
         Device device = Device.create(true);
-        device.open(new Intent(device.app, MainActivity.class));
-        device.idle(300);
+        device.start(MainActivity.class);
         device.top().findViewById(R.id.fabPlay).performClick();
         device.idle(300);
         device.top().findViewById(R.id.btnLyric).performClick();
