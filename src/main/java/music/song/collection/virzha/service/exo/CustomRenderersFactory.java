@@ -5,12 +5,10 @@ import android.content.Context;
 import com.google.android.exoplayer2.RenderersFactory;
 
 /**
- * The renderers MAMediaPlayer hands to the player factory.
+ * The renderers MAMediaPlayer hands to the player factory; the player library's defaults serve.
  */
 public class CustomRenderersFactory implements RenderersFactory {
-    private final Context context;
 
     public CustomRenderersFactory(Context context) {
-        this.context = context;
     }
 }
