@@ -49,8 +49,9 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
         holder.txtArtist.setText(song.getArtistName());
         holder.imgArt.setImageResource(view.getResources().getIdentifier(song.getImage(), "drawable", view.getContext().getPackageName()));
         holder.songRow.setBackgroundResource(song.isPlayed() ? R.color.colorAccent : android.R.color.transparent);
-        holder.adLayout.setVisibility(song.isAds() && song.getNativeAd() != null ? View.VISIBLE : View.GONE);
-        if (song.isAds() && song.getNativeAd() != null) {
+        boolean showsAd = song.isAds() && song.getNativeAd() != null;
+        holder.adLayout.setVisibility(showsAd ? View.VISIBLE : View.GONE);
+        if (showsAd) {
             holder.txtAdTitle.setText(song.getNativeAd().getTitle());
             holder.txtAdDescription.setText(song.getNativeAd().getDescription());
         }
