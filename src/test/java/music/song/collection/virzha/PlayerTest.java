@@ -12,10 +12,12 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,11 @@ public class PlayerTest {
         PreferenceManager.getInstance().setShuffle(false);
         PreferenceManager.getInstance().setRepeat(1);
         main = (MainActivity) device.start(MainActivity.class);
+    }
+
+    @After
+    public void endRun() {
+        Device.end();
     }
 
     private void tapSong(int position) {
@@ -189,6 +196,26 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.lyric_layout).getVisibility());
         tap(R.id.btnLyric);
         assertEquals(View.GONE, main.findViewById(R.id.lyric_layout).getVisibility());
+    }
+
+    private void drag(View view) {
+        ViewCompat.startNestedScroll(view, ViewCompat.SCROLL_AXIS_VERTICAL);
+        ViewCompat.dispatchNestedPreScroll(view, 0, 40, new int[2], null);
+        ViewCompat.stopNestedScroll(view);
+        device.idle(100);
+    }
+
+    @Test
+    public void draggingTheLyricLeavesTheAppBarWhileTheListMovesIt() {
+        tapSong(0);
+        tap(R.id.layoutCollapse);
+        tap(R.id.btnLyric);
+        View appBar = main.findViewById(R.id.appBar);
+        drag(main.findViewById(R.id.lyric_layout));
+        assertEquals(0, appBar.getTop());
+        tap(R.id.back1);
+        drag(main.findViewById(R.id.rv));
+        assertEquals(-40, appBar.getTop());
     }
 
     @Test
