@@ -81,10 +81,6 @@ public final class Device {
 
     /** Starts the app's process with its providers, and no activity yet. */
     public static Device create(boolean allowPermissions) {
-        if (current != null) {
-            // The last run's services end with it, as a restarted device's do.
-            for (ServiceController<? extends Service> controller : current.services.values()) controller.destroy();
-        }
         current = new Device(allowPermissions);
         events.clear();
         // A display of 60 frames a second.
@@ -105,6 +101,19 @@ public final class Device {
             throw new IllegalStateException(e);
         }
         return current;
+    }
+
+    /**
+     * Ends the run, as turning the device off does: its activities and services end, and the
+     * process lifecycle goes to the background. Called after each test, so the next one starts
+     * with nothing of this one left running.
+     */
+    public static void end() {
+        if (current == null) return;
+        for (int i = current.stack.size() - 1; i >= 0; i--) current.stack.get(i).close();
+        for (ServiceController<? extends Service> controller : current.services.values()) controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        current = null;
     }
 
     public Activity top() {

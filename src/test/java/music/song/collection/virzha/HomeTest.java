@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.nightonke.boommenu.BoomButtons.BoomButton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class HomeTest {
     public void openHome() {
         device = Device.create(true);
         main = (MainActivity) device.start(MainActivity.class);
+    }
+
+    @After
+    public void endRun() {
+        Device.end();
     }
 
     private static ResolveInfo app(String packageName) {

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import music.song.collection.virzha.utils.PreferenceManager;
 /** Job 1: the launcher's splash asks for location, counts the open, takes an ad path and opens the list. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+    @After
+    public void endRun() {
+        Device.end();
+    }
 
     private boolean songListShown(Device device) {
         return device.top() instanceof MainActivity

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class ServiceTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.song_row).performClick();
         device.idle(1200);
         service = device.service(MAMusicService.class);
+    }
+
+    @After
+    public void endRun() {
+        Device.end();
     }
 
     private void send(String action) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class SongListTest {
         device = Device.create(true);
         main = (MainActivity) device.start(MainActivity.class);
         list = main.findViewById(R.id.rv);
+    }
+
+    @After
+    public void endRun() {
+        Device.end();
     }
 
     private View row(int position) {

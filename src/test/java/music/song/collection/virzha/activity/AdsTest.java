@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.startapp.android.publish.ads.banner.Banner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import music.song.collection.virzha.R;
 /** Job 19: with no network AdMob fails, the fallback banner takes its place and the interstitial is tried again. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
+
+    @After
+    public void endRun() {
+        Device.end();
+    }
 
     private long count(String event) {
         return Device.events.stream().filter(event::equals).count();
