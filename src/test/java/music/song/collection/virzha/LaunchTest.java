@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import music.song.collection.virzha.activity.MainActivity;
 import music.song.collection.virzha.activity.SplashActivity;
@@ -70,6 +72,26 @@ public class LaunchTest {
         assertTrue(device.idleUntil(() -> songListShown(device), 200_000));
         String firstAd = Device.events.stream().filter(e -> e.startsWith("Load_Ads")).findFirst().get();
         assertTrue(firstAd, firstAd.equals("Load_Ads_Rewarded_Splash_AdMob") || firstAd.equals("Load_Ads_Splash_StartApp"));
+        assertEquals(5, PreferenceManager.getInstance().getOpenAppCount());
+    }
+
+    /** Before Android 6 the permission check answers at once, inside the splash's onCreate. */
+    @Test
+    public void fifthOpenBeforeAndroid6TriesTheRewardedAd() {
+        int launches = 0;
+        do {
+            assertTrue("AdMob's path never taken", launches++ < 30);
+            Device.end();
+            PreferenceManager.getInstance().setOpenAppCount(4);
+            Device device = Device.create(true);
+            int sdk = Build.VERSION.SDK_INT;
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+            try {
+                device.open(device.app.getPackageManager().getLaunchIntentForPackage(device.app.getPackageName()));
+            } finally {
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            }
+        } while (!Device.events.contains("Load_Ads_Rewarded_Splash_AdMob"));
         assertEquals(5, PreferenceManager.getInstance().getOpenAppCount());
     }
 }

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.media.session.MediaSession;
@@ -41,6 +42,8 @@ import java.util.List;
 import music.song.collection.virzha.activity.MainActivity;
 import music.song.collection.virzha.model.SongModel;
 import music.song.collection.virzha.service.MAMusicService;
+import music.song.collection.virzha.service.media.MAMediaPlayer;
+import music.song.collection.virzha.service.media.MAMediaPlayerManager;
 import music.song.collection.virzha.utils.PreferenceManager;
 
 /** Jobs 15 to 18: the playback service's notification, media session, interruptions and errors. */
@@ -97,6 +100,27 @@ public class ServiceTest {
         send("com.music.song.collection.action.STOP");
         assertFalse(service.isPlaying());
         assertNull(notification());
+        assertFalse(((WifiManager.WifiLock) field(service.getMediaPlayerManager(), MAMediaPlayerManager.class, "mWifiLock")).isHeld());
+    }
+
+    @Test
+    public void removingThePlayingLastSongPlaysTheFirst() {
+        send("com.music.song.collection.action.PREVIOUS");
+        assertEquals("6", service.getPlayingSong().getSongId());
+        service.removeSongFromPlaybackQueue("6");
+        device.idle(600);
+        assertNotNull(service.getPlayingSong());
+        assertEquals("1", service.getPlayingSong().getSongId());
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void aReleasedPlayerPlaysAgain() {
+        MAMediaPlayer player = service.getMediaPlayerManager().getCurrentMediaPlayer();
+        player.release();
+        player.play();
+        device.idle(600);
+        assertTrue(player.isPlaying());
     }
 
     @Test

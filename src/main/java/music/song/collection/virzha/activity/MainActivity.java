@@ -911,7 +911,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Collapsing here also brings the fab back through the sheet callback.
      */
-    @OnClick({2131230778, 2131231157, 2131230771})
+    @OnClick({R.id.back1, R.id.title_holder1, R.id.album_holder2})
     public void onClosePlayer() {
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
@@ -940,7 +940,7 @@ public class MainActivity extends AppCompatActivity {
      * Shuffles a copy so the displayed order stays. Playback always starts at index 0 of the copy,
      * whatever the shuffle preference.
      */
-    @OnClick(2131230922)
+    @OnClick(R.id.fabPlay)
     public void onShufflePlay() {
         Utils.logEvent(MainApp.getFirebaseAnalytics(), "Player Play All");
         songList = new ArrayList<>(datas);

@@ -80,6 +80,7 @@ public class SplashActivity extends AppCompatActivity {
     private void init() {
         Utils.logEvent(MainApp.getFirebaseAnalytics(), "View Screen Splash");
 
+        mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(MainApp.getInstance());
         TedPermission.with(this)
                 .setPermissionListener(new PermissionListener() {
                     @Override
@@ -98,7 +99,6 @@ public class SplashActivity extends AppCompatActivity {
                 .setPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
                 .check();
 
-        mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(MainApp.getInstance());
         mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLoaded() {

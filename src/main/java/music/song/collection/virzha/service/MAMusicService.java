@@ -492,11 +492,13 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
     private void doRemoveSongFromPlaybackQueue(String songId) {
         // Only the first queued entry with a matching id is removed. When that entry is the
         // current song, the next entry slides into songPos and starts playing. With 3 songs and
-        // songPos 2, removing the current song leaves size 2 and songPos 2, so nothing plays.
+        // songPos 2, removing the current song leaves size 2, so songPos wraps to 0 and the first
+        // song plays.
         for (int i = 0; i < songList.size(); i++) {
             if (songId.equalsIgnoreCase(songList.get(i).getSongId()) && songList.get(i).isQueue()) {
                 if (getSongPos() == i) {
                     songList.remove(i);
+                    if (songPos >= songList.size()) songPos = 0;
                     if (songPos < songList.size()) {
                         playSong();
                     }

@@ -336,6 +336,7 @@ public class MAMediaPlayer implements Player.EventListener {
             r.open(d);
 
             mediaSource = buildMediaSource( r.getUri(), null);
+            r.close();
 
             mediaPlayer.prepare(mediaSource);
         } catch (Exception ex) {
@@ -395,8 +396,8 @@ public class MAMediaPlayer implements Player.EventListener {
     }
 
     /**
-     * mediaPlayer is nulled in finally even if release throws, so a later prepare() always builds
-     * a new player.
+     * mediaPlayer is nulled and isPrepared cleared in finally even if release throws, so a later
+     * prepare() always builds a new player.
      */
     public void release() {
         try {
@@ -409,6 +410,7 @@ public class MAMediaPlayer implements Player.EventListener {
             ex.printStackTrace();
         } finally {
             mediaPlayer = null;
+            isPrepared = false;
         }
     }
 

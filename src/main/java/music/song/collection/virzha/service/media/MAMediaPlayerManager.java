@@ -222,10 +222,9 @@ public class MAMediaPlayerManager implements
     private void initQueue(List<SongModel> songs, int position)
     {
         releaseQueue();
-        // Position is already below the list size here, so this is always position + 1 (size 10,
-        // position 3 gives 4) and the loop only plays the chosen song without pre-buffering any
-        // other.
-        int maximumQueue = (songs.size() > position + 1) ? position + 1 : songs.size();
+        // The chosen song plays and up to MAXIMUM_PRE_BUFFERING songs after it are pre-buffered
+        // (size 10, position 3 gives 5).
+        int maximumQueue = (songs.size() > position + 1 + MAXIMUM_PRE_BUFFERING) ? position + 1 + MAXIMUM_PRE_BUFFERING : songs.size();
         Log.e(TAG, "maximum init queue " + maximumQueue);
 
         for (int i = position; i < maximumQueue; i++)
@@ -261,10 +260,10 @@ public class MAMediaPlayerManager implements
 
         if (service != null && service.getShuffle()) return;
 
-        int maximumQueue = (songs.size() > position + 1) ? position + 1 : songs.size();
+        int maximumQueue = (songs.size() > position + 1 + MAXIMUM_PRE_BUFFERING) ? position + 1 + MAXIMUM_PRE_BUFFERING : songs.size();
         Log.e(TAG, "maximum update queue " + maximumQueue);
-        // The queue holds at least the matched player here, so the start is already at or past
-        // maximumQueue (position 3, queue size 1: start 4, limit 4) and nothing new is prepared.
+        // The queue holds at least the matched player here, so only the songs after the buffered
+        // ones are prepared (position 3, queue size 1: start 4, limit 5).
         for (int i = position + mediaPlayerQueue.size(); i < maximumQueue; i++)
             prepareSong(songs.get(i));
     }
@@ -615,8 +614,9 @@ public class MAMediaPlayerManager implements
     private void acquireWifi()
     {
         try {
-            // Acquired each time a song starts playing through playSong or updateQueue.
-            mWifiLock.acquire();
+            // Acquired when a song starts playing through playSong or updateQueue, unless already
+            // held, so the single release in stopMusic or destroy frees it.
+            if (!mWifiLock.isHeld()) mWifiLock.acquire();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
