@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import music.song.collection.virzha.activity.MainActivity;
 import music.song.collection.virzha.activity.SplashActivity;
 import music.song.collection.virzha.utils.PreferenceManager;
@@ -77,7 +79,10 @@ public class LaunchTest {
 
     /** Before Android 6 the permission check answers at once, inside the splash's onCreate. */
     @Test
-    public void fifthOpenBeforeAndroid6TriesTheRewardedAd() {
+    public void fifthOpenBeforeAndroid6TriesTheRewardedAd() throws Exception {
+        // A new process: lifecycle hooks each activity once per process, and before Android 10
+        // ProcessLifecycleOwner needs that hook.
+        ReflectionHelpers.setStaticField(Class.forName("androidx.lifecycle.LifecycleDispatcher"), "sInitialized", new AtomicBoolean());
         int launches = 0;
         do {
             assertTrue("AdMob's path never taken", launches++ < 30);
