@@ -70,6 +70,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import music.song.collection.virzha.Config;
 import music.song.collection.virzha.MainApp;
 import music.song.collection.virzha.R;
 import music.song.collection.virzha.adapter.SongAdapter;
@@ -249,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Timber.d("onNewIntent");
-        if (intent != null && intent.getBooleanExtra("playback_notification_touched", false)) {
+        if (intent != null && intent.getBooleanExtra(Config.PLAYBACK_NOTIFICATION_TOUCHED, false)) {
             if (musicService != null && musicService.isPlaying()) {
                 onExpandPlayer();
             }
@@ -629,7 +630,7 @@ public class MainActivity extends AppCompatActivity {
                 // A periodic tick from the service. It is repacked into the same bundle keys
                 // changeInfo reads. Any exception, such as having no current player, skips this
                 // tick.
-                if (action.equals("com.music.song.collection.playing.time")) {
+                if (action.equals(Config.ACTION_PLAYING_TIME)) {
                     try {
                         if (!isMusicPLaying && !streamingError) {
                             isMusicPLaying = true;
@@ -639,42 +640,42 @@ public class MainActivity extends AppCompatActivity {
                         int duration = musicService.getDuration();
                         int mProgress = (currentPos * 100) / duration;
                         Bundle bundle = new Bundle();
-                        bundle.putString("song_title", musicService.getCurrentMediaPlayer().getPlaySong().getSongName());
-                        bundle.putString("artist_name", musicService.getCurrentMediaPlayer().getPlaySong().getArtistName());
-                        bundle.putInt("song_id", Utils.getIntValueString(musicService.getCurrentMediaPlayer().getPlaySong().getSongId()));
-                        bundle.putInt("album_id", 0);
-                        bundle.putInt("progress", currentPos);
-                        bundle.putInt("progress_max", musicService.getDuration());
-                        bundle.putInt("loading", View.GONE);
+                        bundle.putString(MAMusicService.KEY_SONG_TITLE, musicService.getCurrentMediaPlayer().getPlaySong().getSongName());
+                        bundle.putString(MAMusicService.KEY_ARTIST_NAME, musicService.getCurrentMediaPlayer().getPlaySong().getArtistName());
+                        bundle.putInt(MAMusicService.KEY_SONG_ID, Utils.getIntValueString(musicService.getCurrentMediaPlayer().getPlaySong().getSongId()));
+                        bundle.putInt(MAMusicService.KEY_ALBUM_ID, 0);
+                        bundle.putInt(MAMusicService.KEY_PROGRESS, currentPos);
+                        bundle.putInt(MAMusicService.KEY_PROGRESS_MAX, musicService.getDuration());
+                        bundle.putInt(MAMusicService.KEY_LOADING, View.GONE);
                         changeInfo(bundle);
                     } catch (Exception ex) {
                         Timber.d(ex.toString());
                     }
-                } else if (action.equals("media_player_song_changed")) {
+                } else if (action.equals(Config.MEDIA_PLAYER_SONG_CHANGED)) {
                     Timber.d("MEDIA_PLAYER_SONG_CHANGED");
                     Utils.logEvent(MainApp.getFirebaseAnalytics(), "Play Song " + getPlayingSong().getSongName());
-                } else if (action.equals("media_player_lyric_prepared")) {
+                } else if (action.equals(Config.MEDIA_PLAYER_LYRIC_PREPARED)) {
                     Timber.d("MEDIA_PLAYER_LYRIC_PREPARED");
-                } else if (action.equals("media_player_bit_rate_load")) {
+                } else if (action.equals(Config.MEDIA_PLAYER_BIT_RATE_LOADED)) {
                     Timber.d("MEDIA_PLAYER_BIT_RATE_LOADED");
-                } else if (action.equals("media_player_started")) {
+                } else if (action.equals(Config.MEDIA_PLAYER_STARTED)) {
                     Timber.d("MEDIA_PLAYER_STARTED");
                     streamingError = false;
-                } else if (action.equals("media_player_focus")) {
+                } else if (action.equals(Config.MEDIA_PLAYER_FOCUS)) {
                     if (musicService != null) {
                         isMusicPLaying = false;
                         setPlaybackButton(musicService.isPlaying());
                     }
-                } else if (action.equals("media_player_paused")) {
+                } else if (action.equals(Config.MEDIA_PLAYER_PAUSED)) {
                     pauseMusic();
-                } else if (action.equals("com.music.song.collection.stream.error")) {
+                } else if (action.equals(Config.MEDIA_PLAYER_STREAM_ERROR)) {
                     // -1 means no message id was sent, so the timeout text is used. Any stream
                     // error then skips to the next song.
-                    int message = intent.getIntExtra("player_error_message_id", -1);
+                    int message = intent.getIntExtra(Config.KEY_MEDIA_PLAYER_STREAM_ERROR_MESSAGE_ID, -1);
                     if (message == -1) message = R.string.player_error_connection_timeout;
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     doForward();
-                } else if (action.equals("com.music.song.collection.prepare.error")) {
+                } else if (action.equals(Config.MEDIA_PLAYER_PREPARE_ERROR)) {
                     // Prepare errors skip to the next song without a message.
                     doForward();
                 }
@@ -923,7 +924,7 @@ public class MainActivity extends AppCompatActivity {
 
     @OnClick(R.id.btnRate)
     public void onRateApp() {
-        Utils.logEvent(MainApp.getFirebaseAnalytics(), "Rate App");
+        Utils.logEvent(MainApp.getFirebaseAnalytics(), Config.EVENT_RATE_APP);
         Utils.openAppRating(this);
     }
 
@@ -966,7 +967,7 @@ public class MainActivity extends AppCompatActivity {
             case R.id.btnShuffle:
                 if (musicService != null) {
                     musicService.setShuffle(!musicService.getShuffle());
-                    Utils.logEvent(MainApp.getFirebaseAnalytics(), "Player" + (musicService.getShuffle() ? " Shuffle" : " No Shuffle"));
+                    Utils.logEvent(MainApp.getFirebaseAnalytics(), Config.EVENT_PLAYER + (musicService.getShuffle() ? " Shuffle" : " No Shuffle"));
                     PreferenceManager.getInstance().setShuffle(musicService.getShuffle());
                     refreshPlayer(false);
                 }
@@ -985,7 +986,7 @@ public class MainActivity extends AppCompatActivity {
                         musicService.setReplayMode(1);
                         mode = " Repeat All";
                     }
-                    Utils.logEvent(MainApp.getFirebaseAnalytics(), "Player" + mode);
+                    Utils.logEvent(MainApp.getFirebaseAnalytics(), Config.EVENT_PLAYER + mode);
                     // Stores whatever mode the service now reports.
                     PreferenceManager.getInstance().setRepeat(musicService.getReplayMode());
                     refreshPlayer(false);
@@ -1059,15 +1060,15 @@ public class MainActivity extends AppCompatActivity {
         try {
             if (musicBroadcast != null) {
                 IntentFilter localIntentFilter = new IntentFilter();
-                localIntentFilter.addAction("com.music.song.collection.playing.time");
-                localIntentFilter.addAction("media_player_song_changed");
-                localIntentFilter.addAction("media_player_lyric_prepared");
-                localIntentFilter.addAction("media_player_bit_rate_load");
-                localIntentFilter.addAction("media_player_started");
-                localIntentFilter.addAction("media_player_focus");
-                localIntentFilter.addAction("media_player_paused");
-                localIntentFilter.addAction("com.music.song.collection.stream.error");
-                localIntentFilter.addAction("com.music.song.collection.prepare.error");
+                localIntentFilter.addAction(Config.ACTION_PLAYING_TIME);
+                localIntentFilter.addAction(Config.MEDIA_PLAYER_SONG_CHANGED);
+                localIntentFilter.addAction(Config.MEDIA_PLAYER_LYRIC_PREPARED);
+                localIntentFilter.addAction(Config.MEDIA_PLAYER_BIT_RATE_LOADED);
+                localIntentFilter.addAction(Config.MEDIA_PLAYER_STARTED);
+                localIntentFilter.addAction(Config.MEDIA_PLAYER_FOCUS);
+                localIntentFilter.addAction(Config.MEDIA_PLAYER_PAUSED);
+                localIntentFilter.addAction(Config.MEDIA_PLAYER_STREAM_ERROR);
+                localIntentFilter.addAction(Config.MEDIA_PLAYER_PREPARE_ERROR);
                 registerReceiver(musicBroadcast, localIntentFilter);
             }
         } catch (Exception e) {
@@ -1124,12 +1125,12 @@ public class MainActivity extends AppCompatActivity {
      * not from the bundle.
      */
     public void changeInfo(Bundle bundle) {
-        String mSong = bundle.getString("song_title");
-        String mArtist = bundle.getString("artist_name");
-        int mSongId = bundle.getInt("song_id", 0);
-        int mProgress = bundle.getInt("progress", 0);
-        int mProgressMax = bundle.getInt("progress_max", 0);
-        int mProgressStatus = bundle.getInt("loading", 0);
+        String mSong = bundle.getString(MAMusicService.KEY_SONG_TITLE);
+        String mArtist = bundle.getString(MAMusicService.KEY_ARTIST_NAME);
+        int mSongId = bundle.getInt(MAMusicService.KEY_SONG_ID, 0);
+        int mProgress = bundle.getInt(MAMusicService.KEY_PROGRESS, 0);
+        int mProgressMax = bundle.getInt(MAMusicService.KEY_PROGRESS_MAX, 0);
+        int mProgressStatus = bundle.getInt(MAMusicService.KEY_LOADING, 0);
 
         if (lastSongId != mSongId) {
             resetMediaInfo();

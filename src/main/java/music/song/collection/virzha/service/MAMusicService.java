@@ -39,6 +39,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import music.song.collection.virzha.Config;
 import music.song.collection.virzha.MainApp;
 import music.song.collection.virzha.R;
 import music.song.collection.virzha.activity.MainActivity;
@@ -182,22 +183,22 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
                 String action = intent.getAction();
                 int action_code = -1;
                 switch (action) {
-                    case "com.music.song.collection.action.NONE":
+                    case Config.ACTION.ACTION_NONE:
                         action_code = 5;
                         break;
-                    case "com.music.song.collection.action.STOP":
+                    case Config.ACTION.ACTION_STOP:
                         action_code = 0;
                         break;
-                    case "com.music.song.collection.action.PLAY":
+                    case Config.ACTION.ACTION_PLAY:
                         action_code = 1;
                         break;
-                    case "com.music.song.collection.action.PAUSE":
+                    case Config.ACTION.ACTION_PAUSE:
                         action_code = 2;
                         break;
-                    case "com.music.song.collection.action.PREVIOUS":
+                    case Config.ACTION.ACTION_PREVIOUS:
                         action_code = 3;
                         break;
-                    case "com.music.song.collection.action.NEXT":
+                    case Config.ACTION.ACTION_NEXT:
                         action_code = 4;
                         break;
                 }
@@ -1163,7 +1164,7 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
 
     private void notifyPlayerPaused(boolean needNotify) {
         Intent intent = new Intent();
-        intent.setAction("media_player_paused");
+        intent.setAction(Config.MEDIA_PLAYER_PAUSED);
         sendBroadcast(intent);
 
 
@@ -1174,26 +1175,26 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
 
     public void notifyCurrentSongChange() {
         Intent intent = new Intent();
-        intent.setAction("media_player_song_changed");
+        intent.setAction(Config.MEDIA_PLAYER_SONG_CHANGED);
         sendBroadcast(intent);
         showNotification(true);
     }
 
     public void notifyCurrentLyricPrepared() {
         Intent intent = new Intent();
-        intent.setAction("media_player_lyric_prepared");
+        intent.setAction(Config.MEDIA_PLAYER_LYRIC_PREPARED);
         sendBroadcast(intent);
     }
 
     public void notifyCurrentBitRateLoaded() {
         Intent intent = new Intent();
-        intent.setAction("media_player_bit_rate_load");
+        intent.setAction(Config.MEDIA_PLAYER_BIT_RATE_LOADED);
         sendBroadcast(intent);
     }
 
     private void notifyMediaStarted() {
         Intent intent = new Intent();
-        intent.setAction("media_player_started");
+        intent.setAction(Config.MEDIA_PLAYER_STARTED);
         sendBroadcast(intent);
         showNotification(true);
     }
@@ -1201,7 +1202,7 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
     private void notifyMediaFocusLoss() {
 
         Intent intent = new Intent();
-        intent.setAction("media_player_focus");
+        intent.setAction(Config.MEDIA_PLAYER_FOCUS);
         sendBroadcast(intent);
     }
 
@@ -1248,7 +1249,7 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
 
     private void showNotification(SongModel song, boolean forceForeground) {
         Intent resultIntent = new Intent(this, MainActivity.class);
-        resultIntent.putExtra("playback_notification_touched", true);
+        resultIntent.putExtra(Config.PLAYBACK_NOTIFICATION_TOUCHED, true);
 
         // The request code comes from the current time, truncated to int, so each build gets its
         // own PendingIntent instead of updating an earlier one.
@@ -1264,12 +1265,12 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
         // From Android O on, a channel is required. It is created once, with no sound, lights or
         // vibration, so the per-second refreshes stay silent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-           String channelId =  "notification_channel_id_music_player";
+           String channelId =  Config.NOTIFICATION_CHANNEL_ID_MUSIC_PLAYER;
 
             NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channelId);
             if (notificationChannel == null) {
-                notificationChannel = new NotificationChannel(channelId, "music_player_widget", NotificationManager.IMPORTANCE_DEFAULT);
-                notificationChannel.setDescription("Music widget");
+                notificationChannel = new NotificationChannel(channelId, Config.NOTIFICATION_CHANNEL_ID_MUSIC_PLAYER_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+                notificationChannel.setDescription(Config.NOTIFICATION_CHANNEL_ID_MUSIC_PLAYER_DESCRIPTION);
                 notificationChannel.setSound(null, null);
                 notificationChannel.enableLights(false);
                 notificationChannel.enableVibration(false);
@@ -1320,7 +1321,7 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
 
     private PendingIntent getDeleteIntent() {
         Intent intent = new Intent(this, MAMusicService.class);
-        intent.setAction("com.music.song.collection.action.STOP");
+        intent.setAction(Config.ACTION.ACTION_STOP);
         // Request code 0 is shared with the button intents. The different actions keep them as
         // separate PendingIntents.
         return PendingIntent.getService(this, 0, intent, 0);
@@ -1349,27 +1350,27 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
 
     private void setListener(RemoteViews remoteViews) {
         Intent dummyIntent = new Intent(this, MAMusicService.class);
-        dummyIntent.setAction("com.music.song.collection.action.NONE");
+        dummyIntent.setAction(Config.ACTION.ACTION_NONE);
         PendingIntent dummyPendingIntent = PendingIntent.getService(this, 0, dummyIntent, 0);
 
         Intent stopIntent = new Intent(this, MAMusicService.class);
-        stopIntent.setAction("com.music.song.collection.action.STOP");
+        stopIntent.setAction(Config.ACTION.ACTION_STOP);
         PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, 0);
 
         Intent playIntent = new Intent(this, MAMusicService.class);
-        playIntent.setAction("com.music.song.collection.action.PLAY");
+        playIntent.setAction(Config.ACTION.ACTION_PLAY);
         PendingIntent playPendingIntent = PendingIntent.getService(this, 0, playIntent, 0);
 
         Intent pauseIntent = new Intent(this, MAMusicService.class);
-        pauseIntent.setAction("com.music.song.collection.action.PAUSE");
+        pauseIntent.setAction(Config.ACTION.ACTION_PAUSE);
         PendingIntent pausePendingIntent = PendingIntent.getService(this, 0, pauseIntent, 0);
 
         Intent previousIntent = new Intent(this, MAMusicService.class);
-        previousIntent.setAction("com.music.song.collection.action.PREVIOUS");
+        previousIntent.setAction(Config.ACTION.ACTION_PREVIOUS);
         PendingIntent previousPendingIntent = PendingIntent.getService(this, 0, previousIntent, 0);
 
         Intent nextIntent = new Intent(this, MAMusicService.class);
-        nextIntent.setAction("com.music.song.collection.action.NEXT");
+        nextIntent.setAction(Config.ACTION.ACTION_NEXT);
         PendingIntent nextPendingIntent = PendingIntent.getService(this, 0, nextIntent, 0);
 
         remoteViews.setOnClickPendingIntent(R.id.widget_player_bt_stop, stopPendingIntent);
@@ -1408,10 +1409,10 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
                 SongModel song = getPlayingSong();
                 if (song != null) {
                     Intent intent = new Intent();
-                    intent.setAction("com.music.song.collection.playing.song");
+                    intent.setAction(Config.ACTION_CURRENT_PLAYING_SONG);
                     // Song ids must parse as int. A non-numeric id throws, and the broadcast is
                     // skipped, but the notification below is still refreshed.
-                    intent.putExtra("current.playing.song", Integer.parseInt(song.getSongId()));
+                    intent.putExtra(Config.CURRENT_PLAYING_SONG, Integer.parseInt(song.getSongId()));
                     sendBroadcast(intent);
                 }
             }
@@ -1429,8 +1430,8 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
         try {
             if (isAllowSendBroadcast) {
                 Intent intent = new Intent();
-                intent.setAction("com.music.song.collection.playing.time");
-                intent.putExtra("media_player_current_time", getCurrentPosition());
+                intent.setAction(Config.ACTION_PLAYING_TIME);
+                intent.putExtra(Config.MEDIA_PLAYER_CURRENT_TIME, getCurrentPosition());
                 sendBroadcast(intent);
             }
         } catch (Exception e) {
@@ -1446,8 +1447,8 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
 
         try {
             Intent setIdleIntent = new Intent();
-            setIdleIntent.setAction("com.music.song.collection.action.song.state");
-            setIdleIntent.putExtra("com.music.song.collection.song.state", new SongState(Integer.parseInt(songId), 4));
+            setIdleIntent.setAction(Config.ACTION_SEND_SONG_STATE);
+            setIdleIntent.putExtra(Config.SONG_STATE, new SongState(Integer.parseInt(songId), 4));
             sendBroadcast(setIdleIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1530,8 +1531,8 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
                         songList.get(songPos) != null) {
                     broadcast.putExtra("song_name", songList.get(songPos).getSongName());
                 }
-                broadcast.setAction("com.music.song.collection.stream.error");
-                broadcast.putExtra("player_error_message_id", errorMessageId);
+                broadcast.setAction(Config.MEDIA_PLAYER_STREAM_ERROR);
+                broadcast.putExtra(Config.KEY_MEDIA_PLAYER_STREAM_ERROR_MESSAGE_ID, errorMessageId);
                 sendBroadcast(broadcast);
             }
             // The pause runs whether or not the broadcast was allowed. The idle state is sent in

@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.List;
 
+import music.song.collection.virzha.Config;
 import music.song.collection.virzha.model.SongState;
 import music.song.collection.virzha.service.media.MAMediaPlayer;
 
@@ -214,8 +215,8 @@ public class Utils {
         if (songId != null && isIntNumber(songId)) {
             try {
                 Intent songStateIntent = new Intent();
-                songStateIntent.setAction("com.music.song.collection.action.song.state");
-                songStateIntent.putExtra("com.music.song.collection.song.state", new SongState(Integer.parseInt(songId), 4));
+                songStateIntent.setAction(Config.ACTION_SEND_SONG_STATE);
+                songStateIntent.putExtra(Config.SONG_STATE, new SongState(Integer.parseInt(songId), 4));
                 context.sendBroadcast(songStateIntent);
             } catch (Exception e) { e.printStackTrace(); }
         }
