@@ -45,6 +45,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -63,6 +64,8 @@ import com.startapp.android.publish.ads.nativead.StartAppNativeAd;
 import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 import com.vorlonsoft.android.rate.AppRate;
+import com.vorlonsoft.android.rate.StoreType;
+import com.vorlonsoft.android.rate.Time;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -560,7 +563,7 @@ public class MainActivity extends AppCompatActivity {
         // This is the in-flight flag. onResume starts a new native request only while it is false.
         isNativeAdsLoad = true;
         startAppNativeAd.loadAd(new NativeAdPreferences()
-                .setAdsNumber(datas.size() / 5)
+                .setAdsNumber(datas.size() / Config.SHOW_NATIVE_ADS_EACH_LIST)
                 .setAutoBitmapDownload(true)
                 .setPrimaryImageSize(2), new AdEventListener() {
             @Override
@@ -570,8 +573,8 @@ public class MainActivity extends AppCompatActivity {
                     Timber.d("Title " + nativeAd.getTitle());
                     Timber.d("description " + nativeAd.getDescription());
                     Timber.d("image URL " + nativeAd.getImageUrl());
-                    datas.get(5 * i - 1).setAds(true);
-                    datas.get(5 * i - 1).setNativeAd(nativeAd);
+                    datas.get(Config.SHOW_NATIVE_ADS_EACH_LIST * i - 1).setAds(true);
+                    datas.get(Config.SHOW_NATIVE_ADS_EACH_LIST * i - 1).setNativeAd(nativeAd);
                     i++;
                 }
                 mAdapter.notifyDataSetChanged();
@@ -717,17 +720,16 @@ public class MainActivity extends AppCompatActivity {
 
         btnShuffle.setColorFilter(ContextCompat.getColor(this, isShuffle ? R.color.white : R.color.gray), PorterDuff.Mode.SRC_IN);
 
-        // 0: repeat one, 1: repeat all, 2: no repeat
         switch (replayMode) {
-            case 0:
+            case Config.PLAYBACK.REPEAT_ONE:
                 btnRepeat.setImageDrawable(Utils.setVectorForPreLollipop(R.drawable.ic_repeat_one_24dp, this));
                 btnRepeat.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_IN);
                 break;
-            case 1:
+            case Config.PLAYBACK.REPEAT_ALL:
                 btnRepeat.setImageDrawable(Utils.setVectorForPreLollipop(R.drawable.ic_repeat_24dp, this));
                 btnRepeat.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_IN);
                 break;
-            case 2:
+            case Config.PLAYBACK.NO_REPEAT:
                 btnRepeat.setImageDrawable(Utils.setVectorForPreLollipop(R.drawable.ic_repeat_24dp, this));
                 btnRepeat.setColorFilter(ContextCompat.getColor(this, R.color.gray), PorterDuff.Mode.SRC_IN);
                 break;
@@ -740,15 +742,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * 86400000 ms is one day (24×60×60×1000). monitor() counts this launch before the condition
-     * check below.
+     * monitor() counts this launch before the condition check below.
      */
     private void initRateDialog() {
         AppRate.with(this)
-                .setStoreType(5)
-                .setTimeToWait(86400000L, (short) 0)
+                .setStoreType(StoreType.GOOGLEPLAY)
+                .setTimeToWait(Time.DAY, (short) 0)
                 .setLaunchTimes((byte) 3)
-                .setRemindTimeToWait(86400000L, (short) 2)
+                .setRemindTimeToWait(Time.DAY, (short) 2)
                 .setRemindLaunchesNumber((byte) 1)
                 .setSelectedAppLaunches((byte) 1)
                 .setShowLaterButton(true)
@@ -759,9 +760,9 @@ public class MainActivity extends AppCompatActivity {
                 .setOnClickButtonListener(which -> Timber.d("Rate " + Byte.toString(which)))
                 .monitor();
 
-        if (AppRate.with(this).getStoreType() == 5) {
+        if (AppRate.with(this).getStoreType() == StoreType.GOOGLEPLAY) {
             // Skip the dialog when Google Play services are missing
-            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != 1) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != ConnectionResult.SERVICE_MISSING) {
                 AppRate.showRateDialogIfMeetsConditions(this);
             }
         } else {
@@ -974,16 +975,16 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case R.id.btnRepeat:
                 if (musicService != null) {
-                    // Cycle: repeat all (1) -> repeat one (0) -> no repeat (2) -> repeat all
+                    // Cycle: repeat all -> repeat one -> no repeat -> repeat all
                     String mode = " Repeat One";
-                    if (musicService.getReplayMode() == 1) {
+                    if (musicService.getReplayMode() == Config.PLAYBACK.REPEAT_ALL) {
                         mode = " Repeat One";
-                        musicService.setReplayMode(0);
-                    } else if (musicService.getReplayMode() == 0) {
+                        musicService.setReplayMode(Config.PLAYBACK.REPEAT_ONE);
+                    } else if (musicService.getReplayMode() == Config.PLAYBACK.REPEAT_ONE) {
                         mode = " No Repeat";
-                        musicService.setReplayMode(2);
+                        musicService.setReplayMode(Config.PLAYBACK.NO_REPEAT);
                     } else {
-                        musicService.setReplayMode(1);
+                        musicService.setReplayMode(Config.PLAYBACK.REPEAT_ALL);
                         mode = " Repeat All";
                     }
                     Utils.logEvent(MainApp.getFirebaseAnalytics(), Config.EVENT_PLAYER + mode);

@@ -1,5 +1,6 @@
 package music.song.collection.virzha.activity;
 
+import android.Manifest;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -96,7 +97,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 })
                 .setDeniedMessage(R.string.msg_need_permission)
-                .setPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+                .setPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                 .check();
 
         mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {

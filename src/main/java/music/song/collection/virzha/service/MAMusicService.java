@@ -80,10 +80,10 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
     //random play
     private boolean shuffle = false;
     /**
-     * 0 replays the current song and 2 stops after the last song. Any other value advances and
-     * wraps around.
+     * REPEAT_ONE replays the current song and NO_REPEAT stops after the last song. Any other value
+     * advances and wraps around.
      */
-    private int REPLAY_MODE = 1;
+    private int REPLAY_MODE = Config.DEFAULT_REPEAT;
 
     private Timer timer;
     private long startTimePlay = 0;
@@ -140,7 +140,7 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
         this.isAllowSendBroadcast = true;
         initSession();
         this.setShuffle(true);
-        this.setReplayMode(1);
+        this.setReplayMode(Config.DEFAULT_REPEAT);
     }
 
     private void initSession() {
@@ -229,7 +229,7 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
                 }
             }
 
-            widgetClickHandler.postDelayed(widgetClickRunnable, 500);
+            widgetClickHandler.postDelayed(widgetClickRunnable, Config.INTERVAL_CLICK);
         }
         // After the system kills the service it restarts it with a null intent. The null check
         // above makes that restart do nothing but arm the 500 ms lockout.
@@ -685,20 +685,20 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
 
         try {
 
-            // Type 0 pauses playback and broadcasts the focus loss. Type 1 ducks the volume to
+            // No focus pauses playback and broadcasts the focus loss. A duck lowers the volume to
             // 20%, and any other type restores full volume. After a duck or a restore, playback
             // resumes unless the user paused it.
-            if (type == 0) {
+            if (type == MAMediaPlayerManager.AUDIO_NO_FOCUS_NO_DUCK) {
                 pausePlayer();
                 notifyMediaFocusLoss();
             } else {
-                if (type == 1) {
+                if (type == MAMediaPlayerManager.AUDIO_NO_FOCUS_CAN_DUCK) {
                     if (getCurrentMediaPlayer() != null) {
-                        getCurrentMediaPlayer().setVolume(0.2f);
+                        getCurrentMediaPlayer().setVolume(MAMediaPlayerManager.VOLUME_DUCK);
                     }
                 } else {
                     if (getCurrentMediaPlayer() != null) {
-                        getCurrentMediaPlayer().setVolume(1.0f);
+                        getCurrentMediaPlayer().setVolume(MAMediaPlayerManager.VOLUME_NORMAL);
                     }
                 }
 
@@ -750,7 +750,7 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
 
                         // Played time is reported in slices of at least 30 s. updatePlayedTime
                         // resets startTimePlay, so the next slice counts from that report.
-                        if (time >= 30000L) {
+                        if (time >= Config.SCHEDULE_UPDATE_PLAYED_TIME) {
                             updatePlayedTime();
                         }
                     }
@@ -759,7 +759,7 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
                 }
 
             }
-        }, 1L, 1000L);
+        }, 1L, Config.BROADCAST_TIME_PERIOD);
     }
 
     //stop timer
@@ -793,10 +793,10 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
         Log.d(TAG, "onCompletion");
 
         try {
-            // With replay mode 2 and shuffle off, finishing the last song stops the player and
+            // With no repeat and shuffle off, finishing the last song stops the player and
             // shows it paused instead of wrapping to the first song.
             if (!mediaPlayer.isPlaying()) {
-                if ((REPLAY_MODE == 2) && !shuffle && songList != null) {
+                if ((REPLAY_MODE == Config.PLAYBACK.NO_REPEAT) && !shuffle && songList != null) {
                     if (songPos == (songList.size() - 1)) {
                         stopPlayer();
                         setManualPauseState(true);
@@ -818,9 +818,9 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
 
             SongModel song = songList.get(songPos);
 
-            // Mode 0 replays the same index. Every other mode moves on through playNext, which
+            // Repeat one replays the same index. Every other mode moves on through playNext, which
             // applies the shuffle and wrap rules.
-            if (REPLAY_MODE == 0) {
+            if (REPLAY_MODE == Config.PLAYBACK.REPEAT_ONE) {
                 //replay current song one
                 playSong();
             } else {
@@ -1061,7 +1061,7 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
     private void handleNonShuffle() {
         // A queued current song advances normally. A non-queued current song is removed, unless it
         // is the only entry, so the next song slides into the same index. Past the end, songPos
-        // wraps to 0. Replay mode 2 stops there, and every other mode plays from the start.
+        // wraps to 0. No repeat stops there, and every other mode plays from the start.
         if (getPlayingSong() != null && getPlayingSong().isQueue()) {
             songPos++;
         } else {
@@ -1071,7 +1071,7 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
         }
         if (songPos >= songList.size()) {
             songPos = 0;
-            if (REPLAY_MODE == 2) {
+            if (REPLAY_MODE == Config.PLAYBACK.NO_REPEAT) {
                 stopPlayer();
                 setManualPauseState(true);
                 notifyPlayerPaused(true);
@@ -1332,15 +1332,15 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
             boolean isMediaPlaying = isPlaying();
 
             // The service stays in the foreground while playing or when forced. Otherwise it
-            // leaves the foreground but keeps the notification, and reposts it under the same id 1
-            // so it stays visible and can be dismissed.
+            // leaves the foreground but keeps the notification, and reposts it under the same
+            // NOTIFY_ID so it stays visible and can be dismissed.
             if (forceForeground || isMediaPlaying) {
-                startForeground(1, notification);
+                startForeground(Config.NOTIFY_ID, notification);
             } else {
                 stopForeground(false);
 
                 if (notificationManager != null) {
-                    notificationManager.notify(1, notification);
+                    notificationManager.notify(Config.NOTIFY_ID, notification);
                 }
             }
         } catch (Exception e) {
@@ -1448,7 +1448,7 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
         try {
             Intent setIdleIntent = new Intent();
             setIdleIntent.setAction(Config.ACTION_SEND_SONG_STATE);
-            setIdleIntent.putExtra(Config.SONG_STATE, new SongState(Integer.parseInt(songId), 4));
+            setIdleIntent.putExtra(Config.SONG_STATE, new SongState(Integer.parseInt(songId), Config.STATUS.IDLE));
             sendBroadcast(setIdleIntent);
         } catch (Exception e) {
             e.printStackTrace();

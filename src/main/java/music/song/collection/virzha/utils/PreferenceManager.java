@@ -3,6 +3,7 @@ package music.song.collection.virzha.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import music.song.collection.virzha.Config;
 import music.song.collection.virzha.MainApp;
 
 /**
@@ -42,7 +43,7 @@ public class PreferenceManager {
 
     //get shuffle
     public boolean getShuffle() {
-        return sharedPreferences.getBoolean(KEY_SHUFFLE, false);
+        return sharedPreferences.getBoolean(KEY_SHUFFLE, Config.DEFAULT_SHUFFLE);
     }
 
     //set repeat
@@ -52,8 +53,8 @@ public class PreferenceManager {
 
     //get repeat
     public int getRepeat() {
-        // Repeat mode is 1 until the user has set it once.
-        return sharedPreferences.getInt(KEY_REPEAT, 1);
+        // Repeat mode is the default until the user has set it once.
+        return sharedPreferences.getInt(KEY_REPEAT, Config.DEFAULT_REPEAT);
     }
 
     //set open app count

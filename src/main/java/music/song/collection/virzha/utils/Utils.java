@@ -13,6 +13,7 @@ import android.media.audiofx.AudioEffect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
@@ -171,7 +172,7 @@ public class Utils {
         // densityDpi / 160 is the dp scale, e.g. 16 dp at 480 dpi gives 48 px; system metrics are
         // used, so no Context is needed.
         return Math.round(
-                dpVal * (( (float) Resources.getSystem().getDisplayMetrics().densityDpi)/ 160f ));
+                dpVal * (( (float) Resources.getSystem().getDisplayMetrics().densityDpi)/ DisplayMetrics.DENSITY_DEFAULT ));
     }
 
     public static void sendBroadcastOpenAudioEffect(Context context, MAMediaPlayer mediaPlayer) {
@@ -216,7 +217,7 @@ public class Utils {
             try {
                 Intent songStateIntent = new Intent();
                 songStateIntent.setAction(Config.ACTION_SEND_SONG_STATE);
-                songStateIntent.putExtra(Config.SONG_STATE, new SongState(Integer.parseInt(songId), 4));
+                songStateIntent.putExtra(Config.SONG_STATE, new SongState(Integer.parseInt(songId), Config.STATUS.IDLE));
                 context.sendBroadcast(songStateIntent);
             } catch (Exception e) { e.printStackTrace(); }
         }
@@ -298,8 +299,8 @@ public class Utils {
             NotificationManager notificationManager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
             if(notificationManager != null) {
-                // Only notification id 1 is cancelled, and any failure is just logged.
-                notificationManager.cancel(1);
+                // Only the player's notification is cancelled, and any failure is just logged.
+                notificationManager.cancel(Config.NOTIFY_ID);
             }
         } catch (Exception e) {
             Timber.d(e.toString());

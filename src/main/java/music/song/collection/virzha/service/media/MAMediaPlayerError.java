@@ -40,39 +40,39 @@ public class MAMediaPlayerError {
     }
 
     /**
-     * The literals 1–6 below must match the type constants above. Types 1, 2 and 6 ignore the
-     * passed name and description and use the fixed texts. Types 3–5 keep the passed values, which
-     * may be null. Any other type leaves code, name and description null.
+     * The data source, prepare and unknown types ignore the passed name and description and use
+     * the fixed texts. The source, renderer and unexpected types keep the passed values, which may
+     * be null. Any other type leaves code, name and description null.
      */
     public MAMediaPlayerError(int type, String errorName, String errorDesc) {
         this.type = type;
         switch (type){
-            case 1:
+            case APP_ERROR_INITIALIZE_DATA_SOURCE:
                 this.errorCode = APP_ERROR_INITIALIZE_DATA_SOURCE_CODE;
                 this.errorName = APP_ERROR_INITIALIZE_DATA_SOURCE_NAME;
                 this.errorDesc = APP_ERROR_INITIALIZE_DATA_SOURCE_DESC;
                 break;
-            case 2:
+            case NETWORK_ERROR_PREPARE_FAILED:
                 this.errorCode = NETWORK_ERROR_PREPARE_FAILED_CODE;
                 this.errorName = NETWORK_ERROR_PREPARE_FAILED_NAME;
                 this.errorDesc = NETWORK_ERROR_PREPARE_FAILED_DESC;
                 break;
-            case 3:
+            case MEDIA_ERROR_TYPE_SOURCE:
                 this.errorCode = MEDIA_ERROR_TYPE_SOURCE_CODE;
                 this.errorName = errorName;
                 this.errorDesc = errorDesc;
                 break;
-            case 4:
+            case MEDIA_ERROR_TYPE_RENDERER:
                 this.errorCode = MEDIA_ERROR_TYPE_RENDERER_CODE;
                 this.errorName = errorName;
                 this.errorDesc = errorDesc;
                 break;
-            case 5:
+            case MEDIA_ERROR_TYPE_UNEXPECTED:
                 this.errorCode = MEDIA_ERROR_TYPE_UNEXPECTED_CODE;
                 this.errorName = errorName;
                 this.errorDesc = errorDesc;
                 break;
-            case 6:
+            case MEDIA_ERROR_TYPE_UNKNOWN:
                 this.errorCode = MEDIA_ERROR_TYPE_UNKNOWN_CODE;
                 this.errorName = MEDIA_ERROR_TYPE_UNKNOWN_NAME;
                 this.errorDesc = MEDIA_ERROR_TYPE_UNKNOWN_DESC;

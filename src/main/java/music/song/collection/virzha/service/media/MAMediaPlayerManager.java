@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 
 import java.util.LinkedList;
@@ -78,8 +79,8 @@ public class MAMediaPlayerManager implements
      */
     private ExoUtils mExoUtils;
 
-    // playback state: 0 none, 1 stopped, 2 paused, 3 playing
-    public int mState = 0;
+    // playback state, one of PlaybackStateCompat's states
+    public int mState = PlaybackStateCompat.STATE_NONE;
     // Stays at no focus until a request is granted or a gain is reported.
     private int mAudioFocus = AUDIO_NO_FOCUS_NO_DUCK;
 
@@ -376,7 +377,7 @@ public class MAMediaPlayerManager implements
     {
         // The state is recorded even when no player exists, so focus handling sees the intended
         // state.
-        mState = 3;
+        mState = PlaybackStateCompat.STATE_PLAYING;
 
         MAMediaPlayer mediaPlayer = getCurrentMediaPlayer();
 
@@ -386,7 +387,7 @@ public class MAMediaPlayerManager implements
 
     public void pauseMusic()
     {
-        mState = 2;
+        mState = PlaybackStateCompat.STATE_PAUSED;
 
         MAMediaPlayer mediaPlayer = getCurrentMediaPlayer();
 
@@ -396,7 +397,7 @@ public class MAMediaPlayerManager implements
 
     public void resumeMusic()
     {
-        mState = 3;
+        mState = PlaybackStateCompat.STATE_PLAYING;
 
         MAMediaPlayer mediaPlayer = getCurrentMediaPlayer();
 
@@ -406,7 +407,7 @@ public class MAMediaPlayerManager implements
 
     public void stopMusic()
     {
-        mState = 1;
+        mState = PlaybackStateCompat.STATE_STOPPED;
 
         MAMediaPlayer mediaPlayer = getCurrentMediaPlayer();
 
@@ -482,10 +483,10 @@ public class MAMediaPlayerManager implements
 
             // these error types are reported as media player errors, the rest as connection timeouts
             switch (error.getType()) {
-                case 1:
-                case 3:
-                case 4:
-                case 6:
+                case MAMediaPlayerError.APP_ERROR_INITIALIZE_DATA_SOURCE:
+                case MAMediaPlayerError.MEDIA_ERROR_TYPE_SOURCE:
+                case MAMediaPlayerError.MEDIA_ERROR_TYPE_RENDERER:
+                case MAMediaPlayerError.MEDIA_ERROR_TYPE_UNKNOWN:
                     errorResId = R.string.player_error_media_player_error;
                     break;
             }
@@ -594,7 +595,7 @@ public class MAMediaPlayerManager implements
                 mAudioFocus = canDuck ? AUDIO_NO_FOCUS_CAN_DUCK : AUDIO_NO_FOCUS_NO_DUCK;
 
                 // If canDuck is set, then we can play at low volume.
-                if (mState == 3 && !canDuck) {
+                if (mState == PlaybackStateCompat.STATE_PLAYING && !canDuck) {
                     Log.d(TAG, "onAudioFocusChange: Get the focus back, can resume playback");
                 }
                 break;
