@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
      * Mirrors the shown play/pause icon. The first time tick that arrives while this is false
      * switches the icon to pause.
      */
-    boolean isMusicPLaying = false;
+    boolean isMusicPlaying = false;
     private boolean isSeeking = false;
     private ScaleAnimation scaleAnimation;
 
@@ -635,8 +635,8 @@ public class MainActivity extends AppCompatActivity {
                 // tick.
                 if (action.equals(Config.ACTION_PLAYING_TIME)) {
                     try {
-                        if (!isMusicPLaying && !streamingError) {
-                            isMusicPLaying = true;
+                        if (!isMusicPlaying && !streamingError) {
+                            isMusicPlaying = true;
                             setPlaybackButton(true);
                         }
                         int currentPos = musicService.getCurrentPosition();
@@ -666,7 +666,7 @@ public class MainActivity extends AppCompatActivity {
                     streamingError = false;
                 } else if (action.equals(Config.MEDIA_PLAYER_FOCUS)) {
                     if (musicService != null) {
-                        isMusicPLaying = false;
+                        isMusicPlaying = false;
                         setPlaybackButton(musicService.isPlaying());
                     }
                 } else if (action.equals(Config.MEDIA_PLAYER_PAUSED)) {
@@ -1126,19 +1126,19 @@ public class MainActivity extends AppCompatActivity {
      * not from the bundle.
      */
     public void changeInfo(Bundle bundle) {
-        String mSong = bundle.getString(MAMusicService.KEY_SONG_TITLE);
-        String mArtist = bundle.getString(MAMusicService.KEY_ARTIST_NAME);
-        int mSongId = bundle.getInt(MAMusicService.KEY_SONG_ID, 0);
-        int mProgress = bundle.getInt(MAMusicService.KEY_PROGRESS, 0);
-        int mProgressMax = bundle.getInt(MAMusicService.KEY_PROGRESS_MAX, 0);
+        String songName = bundle.getString(MAMusicService.KEY_SONG_TITLE);
+        String artistName = bundle.getString(MAMusicService.KEY_ARTIST_NAME);
+        int songId = bundle.getInt(MAMusicService.KEY_SONG_ID, 0);
+        int progress = bundle.getInt(MAMusicService.KEY_PROGRESS, 0);
+        int progressMax = bundle.getInt(MAMusicService.KEY_PROGRESS_MAX, 0);
         int mProgressStatus = bundle.getInt(MAMusicService.KEY_LOADING, 0);
 
-        if (lastSongId != mSongId) {
+        if (lastSongId != songId) {
             resetMediaInfo();
-            txtSongMini.setText(mSong);
-            txtArtistMini.setText(mArtist);
-            txtPlayerTitle.setText(mSong);
-            txtPlayerAlbum.setText(mArtist);
+            txtSongMini.setText(songName);
+            txtArtistMini.setText(artistName);
+            txtPlayerTitle.setText(songName);
+            txtPlayerAlbum.setText(artistName);
             int songImage = getResources().getIdentifier(getPlayingSong().getImage(), "drawable", getPackageName());
             imgPlayerMain.setImageResource(songImage);
             imgPlayerBg.setImageResource(songImage);
@@ -1151,13 +1151,13 @@ public class MainActivity extends AppCompatActivity {
             int playedPosition = -1;
             for (int i = 0; i < datas.size(); i++) {
                 datas.get(i).setPlayed(false);
-                if (datas.get(i).getSongId().equals(String.valueOf(mSongId)))
+                if (datas.get(i).getSongId().equals(String.valueOf(songId)))
                     playedPosition = i;
             }
             datas.get(playedPosition).setPlayed(true);
             mAdapter.notifyDataSetChanged();
 
-            lastSongId = mSongId;
+            lastSongId = songId;
         }
 
         // Icons change only while the service is running.
@@ -1177,13 +1177,13 @@ public class MainActivity extends AppCompatActivity {
         }
         // The max is set before the progress because a progress above the old max would be
         // clamped.
-        sbPlayer.setMax(mProgressMax);
-        sbPlayer.setProgress(mProgress);
-        progressMini.setMax(mProgressMax);
-        progressMini.setProgress(mProgress);
+        sbPlayer.setMax(progressMax);
+        sbPlayer.setProgress(progress);
+        progressMini.setMax(progressMax);
+        progressMini.setProgress(progress);
 
-        txtPlayerSongPos.setText(Utils.milliSecondsToTimer(mProgress));
-        txtPlayerSongDuration.setText(Utils.milliSecondsToTimer(mProgressMax));
+        txtPlayerSongPos.setText(Utils.milliSecondsToTimer(progress));
+        txtPlayerSongDuration.setText(Utils.milliSecondsToTimer(progressMax));
         if (musicService != null && isServiceRunning(MAMusicService.class) && getPlayingSong() != null) {
             bottomSheet.setVisibility(View.VISIBLE);
         } else {
@@ -1285,7 +1285,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setPlaybackButton(boolean isPlaying) {
-        isMusicPLaying = isPlaying;
+        isMusicPlaying = isPlaying;
         if (isPlaying) {
             btnPlayMini.setImageDrawable(Utils.setVectorForPreLollipop(R.drawable.ic_pause_white_24dp, this));
             btnPlay.setImageDrawable(Utils.setVectorForPreLollipop(R.drawable.ic_pause_white_24dp, this));
@@ -1321,7 +1321,7 @@ public class MainActivity extends AppCompatActivity {
     private void addListSongToTempQueue(List<SongModel> songList) {
         if (songList == null || songList.size() == 0) return;
         if (musicService == null || musicService.isEmptySongList()) {
-            if (!isMusicPLaying) {
+            if (!isMusicPlaying) {
                 resetMediaInfo();
             }
         }
@@ -1356,7 +1356,7 @@ public class MainActivity extends AppCompatActivity {
                         if (position < 0) {
                             position = musicService.getSongPos();
                             if (playingSong.isQueue()) {
-                                if (isMusicPLaying) {
+                                if (isMusicPlaying) {
                                     // This inserts after a queued song that is playing. For
                                     // example, with playback at index 3 the song goes to index 4.
                                     // When paused, it goes to index 3 and pushes the current song

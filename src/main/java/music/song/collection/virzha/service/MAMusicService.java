@@ -83,7 +83,7 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
      * REPEAT_ONE replays the current song and NO_REPEAT stops after the last song. Any other value
      * advances and wraps around.
      */
-    private int REPLAY_MODE = Config.DEFAULT_REPEAT;
+    private int replayMode = Config.DEFAULT_REPEAT;
 
     private Timer timer;
     private long startTimePlay = 0;
@@ -618,11 +618,11 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
     }
 
     public void setReplayMode(int currentSetting) {
-        REPLAY_MODE = currentSetting;
+        replayMode = currentSetting;
     }
 
     public int getReplayMode() {
-        return REPLAY_MODE;
+        return replayMode;
     }
 
     public void playSong() {
@@ -796,7 +796,7 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
             // With no repeat and shuffle off, finishing the last song stops the player and
             // shows it paused instead of wrapping to the first song.
             if (!mediaPlayer.isPlaying()) {
-                if ((REPLAY_MODE == Config.PLAYBACK.NO_REPEAT) && !shuffle && songList != null) {
+                if ((replayMode == Config.PLAYBACK.NO_REPEAT) && !shuffle && songList != null) {
                     if (songPos == (songList.size() - 1)) {
                         stopPlayer();
                         setManualPauseState(true);
@@ -820,7 +820,7 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
 
             // Repeat one replays the same index. Every other mode moves on through playNext, which
             // applies the shuffle and wrap rules.
-            if (REPLAY_MODE == Config.PLAYBACK.REPEAT_ONE) {
+            if (replayMode == Config.PLAYBACK.REPEAT_ONE) {
                 //replay current song one
                 playSong();
             } else {
@@ -1071,7 +1071,7 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
         }
         if (songPos >= songList.size()) {
             songPos = 0;
-            if (REPLAY_MODE == Config.PLAYBACK.NO_REPEAT) {
+            if (replayMode == Config.PLAYBACK.NO_REPEAT) {
                 stopPlayer();
                 setManualPauseState(true);
                 notifyPlayerPaused(true);
@@ -1489,17 +1489,17 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
 
                 // Only the duration and the prepare end are reset. mPlayedTime is reset by the
                 // next startTimer.
-                resetValueNotifyTreaming();
+                resetValueNotifyStreaming();
             } else {
                 Log.e("notifyStreaming", "duration time = " + mDurationTime + ", played time = " + mPlayedTime);
-                resetValueNotifyTreaming();
+                resetValueNotifyStreaming();
             }
         } else {
-            resetValueNotifyTreaming();
+            resetValueNotifyStreaming();
         }
     }
 
-    private void resetValueNotifyTreaming() {
+    private void resetValueNotifyStreaming() {
         mDurationTime = 0;
         mMPPrepareTimeEnd = 0;
     }
