@@ -261,8 +261,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static Intent getStartIntent(Context context) {
-        Intent intent = new Intent(context, MainActivity.class);
-        return intent;
+        return new Intent(context, MainActivity.class);
     }
 
 
@@ -596,8 +595,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void loadInterstitialAds() {
         Utils.logEvent(MainApp.getFirebaseAnalytics(), "Load Ads Interstitial Main AdMob");
-        String adId;
-        adId = getString(R.string.interstitial_ad_unit_id_main);
+        String adId = getString(R.string.interstitial_ad_unit_id_main);
         mInterstitialAd = new InterstitialAd(MainActivity.this);
         mInterstitialAd.setAdUnitId(adId);
         mInterstitialAd.setAdListener(new AdListener() {
@@ -898,11 +896,9 @@ public class MainActivity extends AppCompatActivity {
     private void loadData() {
         Gson gson = new Gson();
         String data = Utils.readFileFromRawDirectory(this, R.raw.data);
-        ArrayList<SongModel> songModels = new ArrayList<>();
         try {
             SongModel[] songList = gson.fromJson(data, SongModel[].class);
-            List<SongModel> tasksList = Arrays.asList(songList);
-            datas.addAll(tasksList);
+            datas.addAll(Arrays.asList(songList));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1131,7 +1127,6 @@ public class MainActivity extends AppCompatActivity {
         int songId = bundle.getInt(MAMusicService.KEY_SONG_ID, 0);
         int progress = bundle.getInt(MAMusicService.KEY_PROGRESS, 0);
         int progressMax = bundle.getInt(MAMusicService.KEY_PROGRESS_MAX, 0);
-        int mProgressStatus = bundle.getInt(MAMusicService.KEY_LOADING, 0);
 
         if (lastSongId != songId) {
             resetMediaInfo();

@@ -181,45 +181,24 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
             Log.d(TAG, "onStartCommand");
             if (intent != null && intent.getAction() != null) {
                 String action = intent.getAction();
-                int action_code = -1;
                 switch (action) {
                     case Config.ACTION.ACTION_NONE:
-                        action_code = 5;
+                        Log.d(TAG, "No action");
                         break;
                     case Config.ACTION.ACTION_STOP:
-                        action_code = 0;
-                        break;
-                    case Config.ACTION.ACTION_PLAY:
-                        action_code = 1;
-                        break;
-                    case Config.ACTION.ACTION_PAUSE:
-                        action_code = 2;
-                        break;
-                    case Config.ACTION.ACTION_PREVIOUS:
-                        action_code = 3;
-                        break;
-                    case Config.ACTION.ACTION_NEXT:
-                        action_code = 4;
-                        break;
-                }
-                switch (action_code) {
-                    case 0:
                         processStopRequest();
                         break;
-                    case 1:
+                    case Config.ACTION.ACTION_PLAY:
                         processPlayRequest();
                         break;
-                    case 2:
+                    case Config.ACTION.ACTION_PAUSE:
                         processPauseRequest();
                         break;
-                    case 3:
+                    case Config.ACTION.ACTION_PREVIOUS:
                         processPreviousRequest();
                         break;
-                    case 4:
+                    case Config.ACTION.ACTION_NEXT:
                         processNextRequest();
-                        break;
-                    case 5:
-                        Log.d(TAG, "No action");
                         break;
                     default:
                         // Any action not in the list above goes here, including media-button
@@ -336,7 +315,7 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
             metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ART_URI, "");
             metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, "");
             metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, "");
-            metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, (long) getDuration());
+            metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, getDuration());
 
             // The image name is looked up as a drawable in the app's package. When no such
             // drawable exists, the bitmap is null and the art keys are left out.
@@ -569,9 +548,6 @@ public class MAMusicService extends MediaBrowserServiceCompat implements MediaPl
         if (songList == null || songList.isEmpty()) {
             return;
         }
-
-        int size = songList.size();
-
 
         SongModel current = getPlayingSong();
         if (current == null || songList == null) {

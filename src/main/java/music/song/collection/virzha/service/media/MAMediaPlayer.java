@@ -191,8 +191,7 @@ public class MAMediaPlayer implements Player.EventListener {
         // Decoded once from the drawable named by the song and cached until releaseResources
         // clears it.
         if (widgetImage== null){
-            int image = 0;
-            image = MainApp.getInstance().getResources().getIdentifier(playSong.getImage(), "drawable", MainApp.getInstance().getPackageName());
+            int image = MainApp.getInstance().getResources().getIdentifier(playSong.getImage(), "drawable", MainApp.getInstance().getPackageName());
             widgetImage = BitmapFactory.decodeResource(MainApp.getInstance().getResources(), image);
         }
 
@@ -655,8 +654,7 @@ public class MAMediaPlayer implements Player.EventListener {
         int type = Util.inferContentType(uri, overrideExtension);
         switch (type) {
             case C.TYPE_OTHER:
-                final MediaSource contentMediaSource = new ExtractorMediaSource.Factory(null).createMediaSource(uri);
-                return contentMediaSource;
+                return new ExtractorMediaSource.Factory(null).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }

@@ -492,9 +492,7 @@ public class MAMediaPlayerManager implements
             }
             service.sendBroadcastStreamError(errorResId);
 
-            int currentPosition;
-
-            if ((currentPosition = mediaPlayer.getCurrentPosition()) >= 0)
+            if (mediaPlayer.getCurrentPosition() >= 0)
                 mediaPlayer.getDuration();
         }
     }
@@ -581,7 +579,7 @@ public class MAMediaPlayerManager implements
     @Override
     public void onAudioFocusChange(int focusChange)
     {
-        Log.d(TAG, "onAudioFocusChange: focusChange=" + focusChange+"");
+        Log.d(TAG, "onAudioFocusChange: focusChange=" + focusChange);
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 mAudioFocus = AUDIO_FOCUSED;
