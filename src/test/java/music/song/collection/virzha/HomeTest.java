@@ -27,7 +27,7 @@ import java.util.List;
 
 import music.song.collection.virzha.activity.MainActivity;
 
-/** Jobs 12 to 14: leaving the list, rating and sharing the app. */
+/** Leaving the list, rating and sharing the app. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=music.song.collection.virzha";

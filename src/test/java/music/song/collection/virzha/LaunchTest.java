@@ -26,7 +26,7 @@ import music.song.collection.virzha.activity.MainActivity;
 import music.song.collection.virzha.activity.SplashActivity;
 import music.song.collection.virzha.utils.PreferenceManager;
 
-/** Job 1: the launcher's splash asks for location, counts the open, takes an ad path and opens the list. */
+/** The launcher's splash asks for location, counts the open, takes an ad path and opens the list. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -31,7 +31,7 @@ import music.song.collection.virzha.service.MAMusicService;
 import music.song.collection.virzha.utils.PreferenceManager;
 import music.song.collection.virzha.utils.Utils;
 
-/** Jobs 3 to 11: the player of the home screen, bound to MAMusicService. */
+/** The player of the home screen, bound to MAMusicService. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private Device device;

@@ -16,7 +16,7 @@ import java.util.List;
 import music.song.collection.virzha.model.SongModel;
 import music.song.collection.virzha.utils.Utils;
 
-/** The rules the player's jobs rest on: time labels, song ids and song identity. */
+/** The rules the player rests on: time labels, song ids and song identity. */
 public class RulesTest {
 
     @Test

@@ -46,7 +46,7 @@ import music.song.collection.virzha.service.media.MAMediaPlayer;
 import music.song.collection.virzha.service.media.MAMediaPlayerManager;
 import music.song.collection.virzha.utils.PreferenceManager;
 
-/** Jobs 15 to 18: the playback service's notification, media session, interruptions and errors. */
+/** The playback service's notification, media session, interruptions and errors. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
     private Device device;

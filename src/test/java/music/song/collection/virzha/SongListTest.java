@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import music.song.collection.virzha.activity.MainActivity;
 import music.song.collection.virzha.service.MAMusicService;
 
-/** Jobs 2 and 3: the song list of the bundled data, a tapped song plays and its row is marked. */
+/** The song list of the bundled data, a tapped song plays and its row is marked. */
 @RunWith(RobolectricTestRunner.class)
 public class SongListTest {
     private Device device;

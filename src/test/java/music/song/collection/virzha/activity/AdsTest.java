@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import music.song.collection.virzha.Device;
 import music.song.collection.virzha.R;
 
-/** Job 19: with no network AdMob fails, the fallback banner takes its place and the interstitial is tried again. */
+/** With no network AdMob fails, the fallback banner takes its place and the interstitial is tried again. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
