@@ -103,8 +103,12 @@ public class MAMediaPlayerManager implements
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // Without a WifiManager the lock stays null; acquireWifi and releaseWifi then end in their
         // catch blocks.
-        if (wifiManager != null)
+        if (wifiManager != null) {
             mWifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, TAG);
+            // Not reference-counted, so the single release in stopMusic or destroy frees it however
+            // many songs acquired it.
+            mWifiLock.setReferenceCounted(false);
+        }
 
         mExoUtils = new ExoUtils(context);
     }
@@ -613,9 +617,8 @@ public class MAMediaPlayerManager implements
     private void acquireWifi()
     {
         try {
-            // Acquired when a song starts playing through playSong or updateQueue, unless already
-            // held, so the single release in stopMusic or destroy frees it.
-            if (!mWifiLock.isHeld()) mWifiLock.acquire();
+            // Acquired each time a song starts playing through playSong or updateQueue.
+            mWifiLock.acquire();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
