@@ -229,7 +229,7 @@ public class MAMediaPlayerManager implements
         releaseQueue();
         // The chosen song plays and up to MAXIMUM_PRE_BUFFERING songs after it are pre-buffered
         // (size 10, position 3 gives 5).
-        int maximumQueue = (songs.size() > position + 1 + MAXIMUM_PRE_BUFFERING) ? position + 1 + MAXIMUM_PRE_BUFFERING : songs.size();
+        int maximumQueue = Math.min(songs.size(), position + 1 + MAXIMUM_PRE_BUFFERING);
         Log.e(TAG, "maximum init queue " + maximumQueue);
 
         for (int i = position; i < maximumQueue; i++)
@@ -265,7 +265,7 @@ public class MAMediaPlayerManager implements
 
         if (service != null && service.getShuffle()) return;
 
-        int maximumQueue = (songs.size() > position + 1 + MAXIMUM_PRE_BUFFERING) ? position + 1 + MAXIMUM_PRE_BUFFERING : songs.size();
+        int maximumQueue = Math.min(songs.size(), position + 1 + MAXIMUM_PRE_BUFFERING);
         Log.e(TAG, "maximum update queue " + maximumQueue);
         // The queue holds at least the matched player here, so only the songs after the buffered
         // ones are prepared (position 3, queue size 1: start 4, limit 5).
